@@ -41,7 +41,8 @@ class Example {
         println("7 related: ${articles.getRelatedContent("council", "news", 1)}")
 
         val main = MainRepositoryImpl(queue)
-        println("8 set marker: ${main.setVideoMarker("a2", 95L, "viewer")}")
+        main.setVideoMarker("a2", 95L, "viewer")
+        println("8 set marker: a2 at 95 seconds")
         println("9 recent markers: ${main.getRecentMarkers("viewer")}")
         println("10 public IP: ${main.getPublicIp()}")
         println("11 profile versions: ${main.getAppManProfiles("YOUR_PROFILE_ID")}")
