@@ -85,7 +85,7 @@ class StandInServer(dataFile: File, port: Int = 0) {
             "/video/set_marker/" -> {
                 val body = form(exchange.requestBody.readBytes().decodeToString())
                 val seconds = number(body.required("seconds")).toLong()
-                val asset = asset(body.required("asset_id"))["id"].asString
+                val asset = body.required("asset_id").also(::asset)
                 markers.getOrPut(body.required("authtoken")) { LinkedHashMap() }.apply { remove(asset); put(asset, seconds) }
                 success(true)
             }
@@ -134,7 +134,10 @@ class StandInServer(dataFile: File, port: Int = 0) {
         val topics = list(entry("topics", profile))
         val token = { name: String -> "$profile ${query.required(name)}" }
         return when (val action = query.required("action")) {
-            "register" -> success(true).also { registered.getOrPut(token("token")) { mutableSetOf() } }
+            "register" -> {
+                registered.getOrPut(token("token")) { mutableSetOf() }
+                success(true)
+            }
             "token_refresh" -> {
                 val newToken = token("new_token")
                 val subscriptions = registered.remove(token("old_token"))
@@ -148,7 +151,8 @@ class StandInServer(dataFile: File, port: Int = 0) {
                 })
             }
             "subscribe", "unsubscribe" -> {
-                val topic = found(topics.find { it["id"].asString == query.required("topic") })["id"].asString
+                val topic = query.required("topic")
+                found(topics.find { it["id"].asString == topic })
                 val subscriptions = registered[token("token")] ?: return success(false)
                 success(if (action == "subscribe") subscriptions.add(topic) else subscriptions.remove(topic))
             }
