@@ -86,7 +86,7 @@ class ArticleDetailRepositoryImpl @Inject constructor(private val requestQueue: 
         // An empty keys string sends no keyword filter. The key "c[]" is percent-encoded by
         // appendQueryParameter as "c%5B%5D".
         if (keys.isNotEmpty()) {
-            builder.appendQueryParameter("c[]", keys).build()
+            builder.appendQueryParameter("c[]", keys)
         }
         val urlString = builder.build()
 
