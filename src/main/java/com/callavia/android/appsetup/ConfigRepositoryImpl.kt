@@ -43,11 +43,11 @@ class ConfigRepositoryImpl @Inject constructor(private val requestQueue: Request
         if (versionSelected != 0) {
             builder.appendQueryParameter("version", versionSelected.toString())
         }
-        val urlString = builder.build()
+        val uri = builder.build()
 
         // The continuation goes to the request as well as the listener. Between them it must be
         // resumed only once, because suspendCoroutine throws on a second resume.
-        val getRequest = VolleyGetRequest(urlString, continuation, listener)
+        val getRequest = VolleyGetRequest(uri, continuation, listener)
         requestQueue.add(getRequest)
 
     }
@@ -71,10 +71,10 @@ class ConfigRepositoryImpl @Inject constructor(private val requestQueue: Request
 
         // "/index.json" is appended in both cases, so a suffix must not already end with it or
         // with a slash.
-        val urlString =
+        val uri =
             Uri.parse("$profile$suffix/index.json").buildUpon().build()
 
-        val getRequest = VolleyGetRequest(urlString, continuation, listener)
+        val getRequest = VolleyGetRequest(uri, continuation, listener)
 
         requestQueue.add(getRequest)
     }
@@ -97,9 +97,9 @@ class ConfigRepositoryImpl @Inject constructor(private val requestQueue: Request
             }
         }
 
-        val urlString = Uri.parse(url).buildUpon().build()
+        val uri = Uri.parse(url).buildUpon().build()
 
-        val getRequest = VolleyGetRequest(urlString, continuation, listener)
+        val getRequest = VolleyGetRequest(uri, continuation, listener)
 
         requestQueue.add(getRequest)
     }
@@ -118,9 +118,9 @@ class ConfigRepositoryImpl @Inject constructor(private val requestQueue: Request
             }
         }
 
-        val urlString = Uri.parse(url).buildUpon().build()
+        val uri = Uri.parse(url).buildUpon().build()
 
-        val getRequest = VolleyGetRequest(urlString, continuation, listener)
+        val getRequest = VolleyGetRequest(uri, continuation, listener)
 
         requestQueue.add(getRequest)
     }
@@ -145,9 +145,9 @@ class ConfigRepositoryImpl @Inject constructor(private val requestQueue: Request
         builder.appendQueryParameter("profile_id", "YOUR_PROFILE_ID")
         builder.appendQueryParameter("platform", "android")
         builder.appendQueryParameter("id", id)
-        val urlString = builder.build()
+        val uri = builder.build()
 
-        val getRequest = VolleyGetRequest(urlString, continuation, listener)
+        val getRequest = VolleyGetRequest(uri, continuation, listener)
 
         requestQueue.add(getRequest)
 

@@ -34,7 +34,7 @@ class ArticleDetailRepositoryImpl @Inject constructor(private val requestQueue: 
             }
         }
 
-        val urlString = Uri.parse("$baseUrl/editorial/get/")
+        val uri = Uri.parse("$baseUrl/editorial/get/")
             .buildUpon()
             .appendQueryParameter("id", id)
             .appendQueryParameter("app_content", "true")
@@ -42,11 +42,11 @@ class ArticleDetailRepositoryImpl @Inject constructor(private val requestQueue: 
             .build()
 
         // This logs the full request URL, including the article id, at debug level.
-        Log.d("url", urlString.toString())
+        Log.d("url", uri.toString())
 
         val getRequest =
             VolleyGetRequest(
-                urlString,
+                uri,
                 continuation,
                 listener
             )
@@ -88,9 +88,9 @@ class ArticleDetailRepositoryImpl @Inject constructor(private val requestQueue: 
         if (keys.isNotEmpty()) {
             builder.appendQueryParameter("c[]", keys)
         }
-        val urlString = builder.build()
+        val uri = builder.build()
 
-        val getRequest = VolleyGetRequest(urlString, continuation, listener)
+        val getRequest = VolleyGetRequest(uri, continuation, listener)
 
         requestQueue.add(getRequest)
     }
