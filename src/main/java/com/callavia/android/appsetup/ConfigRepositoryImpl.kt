@@ -67,12 +67,12 @@ class ConfigRepositoryImpl @Inject constructor(private val requestQueue: Request
         }
 
         // Relative paths are resolved against the site host
-        val profile = if (suffix.contains("http")) "" else "https://news.example/"
+        val host = if (suffix.contains("http")) "" else "https://news.example/"
 
         // "/index.json" is appended in both cases, so a suffix must not already end with it or
         // with a slash.
         val uri =
-            Uri.parse("$profile$suffix/index.json").buildUpon().build()
+            Uri.parse("$host$suffix/index.json").buildUpon().build()
 
         val getRequest = VolleyGetRequest(uri, continuation, listener)
 
